@@ -175,6 +175,7 @@ public class CoherePeopleGraphView extends Display {
 			timer.start();
 		} else {
 			DisplayLib.fitViewToBounds(this, m_vis.getBounds(GRAPH), 0);
+			repaint();
 		}
 	}
 
