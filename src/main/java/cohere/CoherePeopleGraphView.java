@@ -77,6 +77,8 @@ public class CoherePeopleGraphView extends Display {
 	public void prepareGraph(String user, String mode) {
 		synchronized (m_vis) {
 			graph.clear();
+			nodes.clear();
+			edges.clear();
 			focalUser = user;
 		}
 	}
