@@ -48,7 +48,6 @@ public class CoherePeopleGraphView extends Display {
 
 		addControlListener(new DragControl());
 		addControlListener(new PanControl());
-		addControlListener(new ZoomControl());
 		addControlListener(new WheelZoomControl());
 		addControlListener(new FocusControl(1, "color"));
 		addControlListener(new ToolTipControl(new String[] {"desc", "linkLabel"}));
