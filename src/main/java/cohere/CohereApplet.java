@@ -81,16 +81,13 @@ public class CohereApplet extends JApplet {
 
 	public void stop() {
 		System.out.println("Applet stopping.");
-		// The view is static and only init() creates it, so after stop() every delegating method
-		// is a no-op and the getters return "" until init() runs again; start() does not rebuild
-		// it.
-		peopleView = null;
 		super.stop();
 
 	}
 
 	public void destroy() {
 		System.out.println("Destroy method called.");
+		peopleView = null;
 		super.destroy();
 
 	}

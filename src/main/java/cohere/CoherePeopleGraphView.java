@@ -174,7 +174,7 @@ public class CoherePeopleGraphView extends Display {
 			Timer timer = new Timer(LAYOUT_TIME, e -> fitToPage(false));
 			timer.setRepeats(false);
 			timer.start();
-		} else {
+		} else if (graph.getNodeCount() > 0) {
 			DisplayLib.fitViewToBounds(this, m_vis.getBounds(GRAPH), 0);
 			repaint();
 		}

@@ -41,8 +41,11 @@ public class CohereAppletTest {
 	public void loading() {
 		applet.displayGraph("a");
 		applet.stop();
+		applet.start();
 		applet.removeNode("a");
-		assertEquals(3, graph.getNodeCount());
+		applet.destroy();
+		applet.removeNode("b");
+		assertEquals(2, graph.getNodeCount());
 		assertEquals("", applet.getSelectedUser() + applet.getSelectedConnectionIDs());
 	}
 
@@ -120,5 +123,8 @@ public class CohereAppletTest {
 		assertEquals(1, view.getScale(), 0);
 		Thread.sleep(2500);
 		assertTrue(view.getScale() > 1);
+		applet.prepareGraph("u1");
+		applet.fitToPage(false);
+		assertTrue(Double.isFinite(view.getScale()));
 	}
 }
