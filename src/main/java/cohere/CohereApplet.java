@@ -11,7 +11,7 @@ import prefuse.util.ui.UILib;
 public class CohereApplet extends JApplet {
 	private static final long serialVersionUID = 1L;
 
-	public static String platform = java.lang.System.getProperty("os.name");
+	public static String platform = System.getProperty("os.name");
 	public static boolean isMac = false;
 	public static boolean isWindows = false;
 	public static boolean isLinux = false;
