@@ -135,17 +135,17 @@ public class CohereApplet extends JApplet {
 
 	public String getSelectedConnectionIDs() {
 		// Returns "" rather than null when there is no view.
-		String selectedLinkID = "";
+		String selectedConnectionIDs = "";
 		if (peopleView != null) {
-			selectedLinkID =  peopleView.getSelectedConnectionIDs();
+			selectedConnectionIDs = peopleView.getSelectedConnectionIDs();
 		}
-		return selectedLinkID;
+		return selectedConnectionIDs;
 	}
 
 	public String getSelectedUser() {
 		String selectedUserID = "";
 		if (peopleView != null) {
-			selectedUserID =  peopleView.getSelectedUser();
+			selectedUserID = peopleView.getSelectedUser();
 		}
 		return selectedUserID;
 	}
